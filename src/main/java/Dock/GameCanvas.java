@@ -47,35 +47,35 @@ public final class GameCanvas extends Canvas
 
 	private Image logo2Image;
 
-	static final Font textFont = GameConfig.font;
+	static final Font textFont = GameConstants.font;
 
-	private static int screenWidth = GameConfig.screenWidth;
+	private static int screenWidth = GameConstants.screenWidth;
 
-	private static int screenHeight = GameConfig.screenHeight;
+	private static int screenHeight = GameConstants.screenHeight;
 
-	final static int menuTop = GameConfig.cellSize;
+	final static int menuTop = GameConstants.cellSize;
 
-	private static int eyeX = GameConfig.gridX;
+	private static int eyeX = GameConstants.gridX;
 
-	private static int eyeY = GameConfig.gridY;
+	private static int eyeY = GameConstants.gridY;
 
-	private static int optionsY = GameConfig.panelX;
+	private static int optionsY = GameConstants.panelX;
 
-	private static int itemY = GameConfig.cellW;
+	private static int itemY = GameConstants.cellW;
 
-	final static int boardH = GameConfig.boardH;
+	final static int boardH = GameConstants.boardH;
 
-	final static int pad = GameConfig.pad;
+	final static int pad = GameConstants.pad;
 
-	private int gridCols = GameConfig.gap;
+	private int gridCols = GameConstants.gap;
 
-	private int gridRows = GameConfig.rowH;
+	private int gridRows = GameConstants.rowH;
 
-	private static int textY = GameConfig.cellH;
+	private static int textY = GameConstants.cellH;
 
 	private static int textWidth = boardH;
 
-	private static int textHeight = GameConfig.boardW;
+	private static int textHeight = GameConstants.boardW;
 
 	private static String creditsText = "Copyright, 2009"
 		+ "\nBluefield Games Ltd"
@@ -106,9 +106,9 @@ public final class GameCanvas extends Canvas
 	private static String virusHelp = "Virus is a special blox that may appear in the game. When it appears, it will stop the blox in the same line from moving. "
 		+ "To neutralize the Virus, get any one of the blox beside it to disappear." + "\n~end~";
 
-	private static int speed = GameConfig.speed;
+	private static int speed = GameConstants.speed;
 
-	private static int visibleLinesVirus = GameConfig.step;
+	private static int visibleLinesVirus = GameConstants.step;
 
 	static int screenState;
 
@@ -243,12 +243,12 @@ public final class GameCanvas extends Canvas
 			g.drawString("Score", screenWidth / 2 + 20, j1, 0);
 			g.setColor(0x0);
 			int ypos = j1 += pad;
-			for(int j2 = 0; j2 < HighScores.highScores.length; j2++)
+			for(int j2 = 0; j2 < GameSession.highScores.length; j2++)
 			{
-				if(HighScores.highScores[j2] != 0)
+				if(GameSession.highScores[j2] != 0)
 				{
-					drawOutlinedText((new StringBuffer(String.valueOf(j2 + 1))).append(" . ").append(HighScores.playerNames[j2]).toString(), xpos, ypos, 0, g);
-					drawOutlinedText((new StringBuffer()).append(HighScores.highScores[j2]).toString(), screenWidth / 2 + 20, ypos, 0, g);
+					drawOutlinedText((new StringBuffer(String.valueOf(j2 + 1))).append(" . ").append(GameSession.playerNames[j2]).toString(), xpos, ypos, 0, g);
+					drawOutlinedText((new StringBuffer()).append(GameSession.highScores[j2]).toString(), screenWidth / 2 + 20, ypos, 0, g);
 				}
 				ypos += pad;
 			}
@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas
 			for(int l4 = levelCount - 1; l4 >= 0; l4--)
 			{
 				g.setClip((screenWidth / 2 + l4 * 3 * k4 / 2) - k4 * 17 / 4, screenHeight / 2, k4, arrowImage.getHeight());
-				if(l4 < GameConfig.counter)
+				if(l4 < GameConstants.counter)
 				{
 					g.drawImage(volumeImage, (screenWidth / 2 + l4 * 3 * k4 / 2) - k4 * 17 / 4, screenHeight / 2, 0);
 					continue;
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas
 			int j5a = eyeImage.getHeight();
 			int k5 = j5a / 2;
 			g.setClip(eyeX, eyeY, eyeImage.getWidth(), k5);
-			g.drawImage(eyeImage, eyeX, eyeY - k5 * GameMidlet.pacer.frame, 0);
+			g.drawImage(eyeImage, eyeX, eyeY - k5 * GameMidlet.gameThread.phase, 0);
 			g.setClip((screenWidth - i2) / 2, optionsY, i2, j2);
 			g.drawImage(menuStrImage, (screenWidth - i2) / 2, optionsY - j2 * menuSelection, 0);
 			g.setClip((screenWidth - i2) / 2 - arrowImage.getWidth(), optionsY + (j2 - arrowImage.getHeight()) / 2, arrowImage.getWidth() / 2, arrowImage.getHeight());
@@ -443,7 +443,7 @@ public final class GameCanvas extends Canvas
 			default:
 				return;
 			}
-			Pacer.sleep(50);
+			GameThread.pause(50);
 		}
 	}
 
@@ -462,19 +462,19 @@ public final class GameCanvas extends Canvas
                         case 0:
                         case 6:
                         case 7:
-							Board.mode = 0;
-                            GameMidlet.pacer.state = 1;
+							PuzzleCanvas.screenState = 0;
+                            GameMidlet.gameThread.mode = 1;
                             if(screenState == 0)
-                                GameMidlet.screen = new Board(false);
+                                GameMidlet.board = new PuzzleCanvas(false);
                             else
                             if(screenState == 7)
-                                GameMidlet.screen = new Board(true);
+                                GameMidlet.board = new PuzzleCanvas(true);
                             else
 							if(screenState == 6)
-                                GameMidlet.screen = new Board();
-							GameMidlet.state.load();
-							GameMidlet.pacer.board = GameMidlet.screen;
-							GameMidlet.config = null;
+                                GameMidlet.board = new PuzzleCanvas();
+							GameMidlet.session.end();
+							GameMidlet.gameThread.board = GameMidlet.board;
+							GameMidlet.resources = null;
                             eyeImage = null;
                             arrowImage = null;
                             menuStrImage = null;
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas
                     switch(menuSelection)
                     {
                         case 0:
-                            if(GameMidlet.state.active)
+                            if(GameMidlet.session.active)
                                 menuSelection = 6;
                             else
                                 menuSelection = 7;
@@ -542,7 +542,7 @@ public final class GameCanvas extends Canvas
                             break;
 
                         case 7:
-                            if(GameMidlet.state.active)
+                            if(GameMidlet.session.active)
                                 menuSelection = 6;
                             else
                                 menuSelection = 0;
@@ -630,21 +630,21 @@ public final class GameCanvas extends Canvas
             {
                 case -4: 
                 case 54:
-                    if(GameConfig.counter != levelCount)
-                        GameConfig.counter++;
+                    if(GameConstants.counter != levelCount)
+                        GameConstants.counter++;
                     break;
 
                 case -3: 
                 case 52:
-                    if(GameConfig.counter != 0)
-                        GameConfig.counter--;
+                    if(GameConstants.counter != 0)
+                        GameConstants.counter--;
                     break;
 
                 case -7: 
                     screenState = 2;
                     break;
             }
-			GameConfig.music.setVolume((GameConfig.counter * 100) / levelCount);
+			GameConstants.music.setVolume((GameConstants.counter * 100) / levelCount);
         } else
         if(screenState == 1)
         {
@@ -696,7 +696,7 @@ public final class GameCanvas extends Canvas
             }
         }
 
-        if(GameMidlet.pacer.state == 0)
+        if(GameMidlet.gameThread.mode == 0)
             repaint();
     }
 	
@@ -710,7 +710,7 @@ public final class GameCanvas extends Canvas
         if(screenState == 7 && scrollOffset > (maxScroll - visibleLinesVirus) * (font.getHeight() + 2) && maxScroll != 0)
             scrollOffset = (maxScroll - visibleLinesVirus) * (font.getHeight() + 2);
         g.setClip((screenWidth - textWidth) / 2, textY, textWidth, textHeight);
-        if(screenState == 4 || GameMidlet.pacer.state == 1)
+        if(screenState == 4 || GameMidlet.gameThread.mode == 1)
         {
             if(modeLines == null)
                 modeLines = wrapText(rulesText, font, textWidth, " ");
@@ -827,18 +827,18 @@ public final class GameCanvas extends Canvas
         scoreStore.store = scoreStore.open();
         if(scoreStore.exists())
         {
-            for(int i = 0; i < HighScores.highScores.length; i++)
+            for(int i = 0; i < GameSession.highScores.length; i++)
             {
-                scoreStore.writeInt(HighScores.highScores[i], 1 + (i << 1));
-                scoreStore.writeString(HighScores.playerNames[i], 2 + (i << 1));
+                scoreStore.writeInt(GameSession.highScores[i], 1 + (i << 1));
+                scoreStore.writeString(GameSession.playerNames[i], 2 + (i << 1));
             }
 
         } else
         {
-            for(int j = 0; j < HighScores.highScores.length; j++)
+            for(int j = 0; j < GameSession.highScores.length; j++)
             {
-                scoreStore.writeInt(HighScores.highScores[j]);
-                scoreStore.writeString(HighScores.playerNames[j]);
+                scoreStore.writeInt(GameSession.highScores[j]);
+                scoreStore.writeString(GameSession.playerNames[j]);
             }
 
         }
@@ -851,10 +851,10 @@ public final class GameCanvas extends Canvas
         scoreStore.store = scoreStore.open();
         if(scoreStore.exists())
         {
-            for(int i = 0; i < HighScores.highScores.length; i++)
+            for(int i = 0; i < GameSession.highScores.length; i++)
             {
-                HighScores.highScores[i] = scoreStore.readInt(1 + (i << 1));
-                HighScores.playerNames[i] = scoreStore.readString(2 + (i << 1));
+                GameSession.highScores[i] = scoreStore.readInt(1 + (i << 1));
+                GameSession.playerNames[i] = scoreStore.readString(2 + (i << 1));
             }
 
         }
@@ -902,26 +902,26 @@ public final class GameCanvas extends Canvas
             
             gameStore.store = gameStore.open();
             
-            if(GameMidlet.state.active)
+            if(GameMidlet.session.active)
             {
                 if(gameStore.exists())
                 {
 					repaint();
                     gameStore.writeBoolean(true, 1);
-                    gameStore.writeBoolean(GameState.soundOn, 2);
-                    gameStore.writeInt(GameState.moves, 3);
-                    gameStore.writeInt(GameState.hints, 4);
-                    gameStore.writeInt(GameState.shuffles, 5);
-                    gameStore.writeInt(GameState.exchanges, 6);
-                    gameStore.writeInt(GameState.bombs, 7);
+                    gameStore.writeBoolean(GameState.fixedCounter, 2);
+                    gameStore.writeInt(GameState.score, 3);
+                    gameStore.writeInt(GameState.totalScore, 4);
+                    gameStore.writeInt(GameState.levelClears, 5);
+                    gameStore.writeInt(GameState.clearCount, 6);
+                    gameStore.writeInt(GameState.timeLeft, 7);
                     gameStore.writeInt(GameState.level, 8);
 					repaint();
-                    for(int i = Board.boardRows - 1; i >= 0; i--)
+                    for(int i = PuzzleCanvas.boardRows - 1; i >= 0; i--)
                     {
-                        for(int j = Board.boardColumns - 1; j >= 0; j--)
+                        for(int j = PuzzleCanvas.boardColumns - 1; j >= 0; j--)
                         {
                             repaint();
-                            gameStore.writeInt(GameState.cells[i][j], 8 + Board.boardRows - i, Board.boardColumns - 1 - j);
+                            gameStore.writeInt(GameState.grid[i][j], 8 + PuzzleCanvas.boardRows - i, PuzzleCanvas.boardColumns - 1 - j);
                         }
 
                     }
@@ -930,21 +930,21 @@ public final class GameCanvas extends Canvas
                 {
 					repaint();
                     gameStore.writeBoolean(true);
-                    gameStore.writeBoolean(GameState.soundOn);
-                    gameStore.writeInt(GameState.moves);
-                    gameStore.writeInt(GameState.hints);
-                    gameStore.writeInt(GameState.shuffles);
-                    gameStore.writeInt(GameState.exchanges);
-                    gameStore.writeInt(GameState.bombs);
+                    gameStore.writeBoolean(GameState.fixedCounter);
+                    gameStore.writeInt(GameState.score);
+                    gameStore.writeInt(GameState.totalScore);
+                    gameStore.writeInt(GameState.levelClears);
+                    gameStore.writeInt(GameState.clearCount);
+                    gameStore.writeInt(GameState.timeLeft);
                     gameStore.writeInt(GameState.level);
 					repaint();
                     int k = 9;
-                    for(int l = Board.boardRows - 1; l >= 0; l--)
+                    for(int l = PuzzleCanvas.boardRows - 1; l >= 0; l--)
                     {
-                        for(int i1 = Board.boardColumns - 1; i1 >= 0; i1--)
+                        for(int i1 = PuzzleCanvas.boardColumns - 1; i1 >= 0; i1--)
                         {
                             repaint();
-                            gameStore.writeInt(GameState.cells[l][i1], 8 + Board.boardRows - l, Board.boardColumns - 1 - i1);
+                            gameStore.writeInt(GameState.grid[l][i1], 8 + PuzzleCanvas.boardRows - l, PuzzleCanvas.boardColumns - 1 - i1);
                             k++;
                             if(k == 20 || k == 35 || k == 52)
 							{
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas
 	{
 		loadStep++;
 		repaint();
-		Pacer.sleep(50);
+		GameThread.pause(50);
 	}
 	
 	final public void runIntro()
@@ -1010,7 +1010,7 @@ public final class GameCanvas extends Canvas
 		{
             for(int k = gridRows - 1; k >= 0; k--)
 			{
-                fadeLevels[k][j] = Board.randomTile(Board.random, 15);
+                fadeLevels[k][j] = PuzzleCanvas.randomTile(PuzzleCanvas.random, 15);
 			}
 		}
 
@@ -1019,15 +1019,15 @@ public final class GameCanvas extends Canvas
             fadeStep = i;
             serviceRepaints();
             repaint();
-            Pacer.sleep(60);
+            GameThread.pause(60);
         }
 
-        Pacer.sleep(1500);
+        GameThread.pause(1500);
         for(int j1 = 1; j1 <= 15; j1++)
 		{
             fadeStep = j1;
             repaint();
-            Pacer.sleep(60);
+            GameThread.pause(60);
         }
 
         screenState = 22;
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas
 		{
             for(int l = gridRows - 1; l >= 0; l--)
 			{
-                fadeLevels[l][k1] = Board.randomTile(Board.random, 15);
+                fadeLevels[l][k1] = PuzzleCanvas.randomTile(PuzzleCanvas.random, 15);
 			}
 		}
 
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas
 		{
             fadeStep = i1;
             repaint();
-            Pacer.sleep(60);
+            GameThread.pause(60);
         }
 		// create the saved-game store on first run, otherwise restore a saved game
 		if(gameStore == null)
@@ -1057,9 +1057,9 @@ public final class GameCanvas extends Canvas
             {
                 gameStore.writeInt(0);
             }
-            for(int i = Board.boardRows - 1; i >= 0; i--)
+            for(int i = PuzzleCanvas.boardRows - 1; i >= 0; i--)
             {
-                for(int j = Board.boardColumns - 1; j >= 0; j--)
+                for(int j = PuzzleCanvas.boardColumns - 1; j >= 0; j--)
                 {
                     gameStore.writeInt(0);
                 }
@@ -1069,21 +1069,21 @@ public final class GameCanvas extends Canvas
         if(gameStore.readBoolean(1))
         {
 			repaint();
-            GameMidlet.state.active = true;
-            GameState.soundOn = gameStore.readBoolean(2);
-            GameState.moves = gameStore.readInt(3);
-            GameState.hints = gameStore.readInt(4);
-            GameState.shuffles = gameStore.readInt(5);
-            GameState.exchanges = gameStore.readInt(6);
-            GameState.bombs = gameStore.readInt(7);
+            GameMidlet.session.active = true;
+            GameState.fixedCounter = gameStore.readBoolean(2);
+            GameState.score = gameStore.readInt(3);
+            GameState.totalScore = gameStore.readInt(4);
+            GameState.levelClears = gameStore.readInt(5);
+            GameState.clearCount = gameStore.readInt(6);
+            GameState.timeLeft = gameStore.readInt(7);
             GameState.level = gameStore.readInt(8);
           
-            for(int i = Board.boardRows - 1; i >= 0; i--)
+            for(int i = PuzzleCanvas.boardRows - 1; i >= 0; i--)
             {
-                for(int j = Board.boardColumns - 1; j >= 0; j--)
+                for(int j = PuzzleCanvas.boardColumns - 1; j >= 0; j--)
                 {
 					repaint();
-                    GameState.cells[i][j] = gameStore.readInt(8 + Board.boardRows - i, Board.boardColumns - 1 - j);
+                    GameState.grid[i][j] = gameStore.readInt(8 + PuzzleCanvas.boardRows - i, PuzzleCanvas.boardColumns - 1 - j);
                 }
 
             }

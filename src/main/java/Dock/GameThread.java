@@ -2,7 +2,7 @@ package Dock;
 
 public final class GameThread extends Thread {
     private boolean running;
-    Board board;
+    PuzzleCanvas board;
     GameCanvas screen;
     int mode;
     long lastTick;
@@ -29,13 +29,13 @@ public final class GameThread extends Thread {
     final void tick() {
         if (System.currentTimeMillis() - 1000L > this.lastTick) {
             final int n = (int)(System.currentTimeMillis() - this.lastTick) / 1000;
-            if (Board.screenState != 6 && Board.screenState != 7) {
+            if (PuzzleCanvas.screenState != 6 && PuzzleCanvas.screenState != 7) {
                 --GameThread.timeLeft;
             }
             this.lastTick += n * 1000;
         }
         if (GameThread.timeLeft <= 0) {
-            Board.screenState = 8; // go to the game over state
+            PuzzleCanvas.screenState = 8; // go to the game over state
             this.board.gameOverImage = GameCanvas.loadImage("/GAME-OVER.png");
         }
     }
@@ -46,11 +46,12 @@ public final class GameThread extends Thread {
             // screen transition
             if (GameMidlet.introRequested) {
                 this.screen.runIntro();
+                GameMidlet.introRequested = false;
             }
             pause(50);
             switch (this.mode) {
                 case 0:
-                    Board.startTime = System.currentTimeMillis();
+                    PuzzleCanvas.startTime = System.currentTimeMillis();
                     if (GameCanvas.screenState == 33) {
                         this.screen.enterMenu();
                     }
@@ -70,11 +71,11 @@ public final class GameThread extends Thread {
                 case 1:
                     // game playing
                     boolean swappingBack = false;
-                    while (Board.screenState != 7 && this.board != null) {
+                    while (PuzzleCanvas.screenState != 7 && this.board != null) {
                         // every 1000 points add 40 to the time left
                         if (this.board.fixedCounter) {
                             while (this.board.totalScore > 1000) {
-                                final Board board = this.board;
+                                final PuzzleCanvas board = this.board;
                                 board.totalScore -= 1000;
                                 GameThread.timeLeft += 40;
                                 this.scoreFlash = true;
@@ -98,17 +99,17 @@ public final class GameThread extends Thread {
                                 this.board.tileRange = 8;
                             }
                         }
-                        switch (Board.screenState) {
+                        switch (PuzzleCanvas.screenState) {
                             case 0:
                                 pause(50);
-                                if (Board.screenState == 0) {
+                                if (PuzzleCanvas.screenState == 0) {
                                     this.board.repaint();
                                     break;
                                 }
                                 break;
                             case 1:
                                 // animating a swap of two cells
-                                if (Board.showMarks && !swappingBack) {
+                                if (PuzzleCanvas.showMarks && !swappingBack) {
                                     this.phase = 0;
                                 }
                                 int distX;
@@ -136,7 +137,7 @@ public final class GameThread extends Thread {
                                     this.board.swapOffsetY = this.board.swapOffsetY * (i - 1) / i;
                                     this.board.repaint();
                                     pause(350 / steps);
-                                    if (Board.showMarks) {
+                                    if (PuzzleCanvas.showMarks) {
                                         if (this.phase == 0) {
                                             ++this.phase;
                                         } else {
@@ -146,16 +147,16 @@ public final class GameThread extends Thread {
                                     --i;
                                 }
                                 if (swappingBack) {
-                                    Board.screenState = 0;
+                                    PuzzleCanvas.screenState = 0;
                                     swappingBack = false;
-                                    Board.showMarks = false;
+                                    PuzzleCanvas.showMarks = false;
                                     break;
                                 }
-                                Board.screenState = 2;    // next screen to match check state
+                                PuzzleCanvas.screenState = 2;    // next screen to match check state
                                 break;
                             case 2:
                                 // checks matching or moved back
-                                if (Board.showMarks) {
+                                if (PuzzleCanvas.showMarks) {
                                     this.board.swapCells(this.board.cursorCol, this.board.cursorRow, this.board.targetCol, this.board.targetRow);
                                     swappingBack = true;
                                     break;
@@ -174,12 +175,12 @@ public final class GameThread extends Thread {
                                     break;
                                 }
                                 this.board.commitScore();
-                                Board.screenState = 5;
+                                PuzzleCanvas.screenState = 5;
                                 break;
                             case 3:
                             case 4:
                                 // gravity
-                                if (Board.showMarks) {
+                                if (PuzzleCanvas.showMarks) {
                                     switch (this.board.lastMove) {
                                         case 2:
                                             this.board.shiftLine(8);
@@ -206,16 +207,16 @@ public final class GameThread extends Thread {
                                         this.board.repaint();
                                         --j;
                                     }
-                                    Board.showMarks = false;
-                                    Board.screenState = 0;
+                                    PuzzleCanvas.showMarks = false;
+                                    PuzzleCanvas.screenState = 0;
                                     break;
                                 }
                                 int k = 5;
                                 while (k > 0) {
-                                    if (Board.screenState == 3) {
+                                    if (PuzzleCanvas.screenState == 3) {
                                         this.board.fallFrame = this.board.cellHeight * k / 5;
                                     }
-                                    if (Board.screenState == 4) {
+                                    if (PuzzleCanvas.screenState == 4) {
                                         this.board.fallFrame = this.board.cellWidth * k / 5;
                                     }
                                     pause(80);
@@ -225,8 +226,8 @@ public final class GameThread extends Thread {
                                 this.board.fallFrame = this.board.cellHeight;
                                 int matchFound = 0;
                                 System.out.println();
-                                if (Board.screenState == 3) {
-                                    for (int l = 0; l < Board.boardRows; ++l) {
+                                if (PuzzleCanvas.screenState == 3) {
+                                    for (int l = 0; l < PuzzleCanvas.boardRows; ++l) {
                                         if (this.board.markMatches(l, this.board.cursorCol)) {
                                             matchFound = 1;
                                         }
@@ -234,8 +235,8 @@ public final class GameThread extends Thread {
                                             matchFound = 1;
                                         }
                                     }
-                                } else if (Board.screenState == 4) {
-                                    for (int col = 0; col < Board.boardColumns; ++col) {
+                                } else if (PuzzleCanvas.screenState == 4) {
+                                    for (int col = 0; col < PuzzleCanvas.boardColumns; ++col) {
                                         if (this.board.markMatches(this.board.cursorRow, col)) {
                                             matchFound = 1;
                                         }
@@ -245,32 +246,32 @@ public final class GameThread extends Thread {
                                     }
                                 }
                                 if (matchFound == 0) {
-                                    Board.screenState = 0;
+                                    PuzzleCanvas.screenState = 0;
                                 } else {
                                     this.board.commitScore();
-                                    Board.screenState = 5;
+                                    PuzzleCanvas.screenState = 5;
                                 }
                                 this.board.repaint();
                                 break;
                             case 5:
                                 // clear up the cells and tallies
                                 this.board.runGame();
-                                if (this.board.score >= GameSession.levelGoals[GameMidlet.state.level] && !this.board.fixedCounter) {
-                                    if (GameMidlet.state.level == 6) {
-                                        Board.screenState = 11;
+                                if (this.board.score >= GameSession.levelGoals[GameMidlet.session.level] && !this.board.fixedCounter) {
+                                    if (GameMidlet.session.level == 6) {
+                                        PuzzleCanvas.screenState = 11;
                                         this.board.gameOverImage = GameCanvas.loadImage("/GAME-OVER.png");
                                         break;
                                     }
                                     // level complete on reaching the required score
                                     this.board.startLevel();
-                                    Board.screenState = 6;
+                                    PuzzleCanvas.screenState = 6;
                                     this.board.hintImage = GameCanvas.loadImage("/upLevel.png");
                                     break;
                                 } else {
-                                    int row = Board.boardRows - 1;
+                                    int row = PuzzleCanvas.boardRows - 1;
                                     search:
                                     while (row >= 0) {
-                                        int col = Board.boardColumns - 1;
+                                        int col = PuzzleCanvas.boardColumns - 1;
                                         while (true) {
                                             while (col >= 0) {
                                                 if (this.board.grid[row][col] == 9) {
@@ -282,7 +283,7 @@ public final class GameThread extends Thread {
                                                         --this.board.hintValue;
                                                     }
                                                     if (this.board.hintValue == 0) {
-                                                        Board.screenState = 8;
+                                                        PuzzleCanvas.screenState = 8;
                                                         break search;
                                                     }
                                                     break search;
@@ -300,8 +301,8 @@ public final class GameThread extends Thread {
                                         }
                                     }
                                     this.board.repaint();
-                                    if (Board.screenState != 8) {
-                                        Board.screenState = 0;
+                                    if (PuzzleCanvas.screenState != 8) {
+                                        PuzzleCanvas.screenState = 0;
                                         break;
                                     }
                                     break;
@@ -309,8 +310,8 @@ public final class GameThread extends Thread {
                             case 6:
                                 // load new level cells
                                 this.board.repaint();
-                                for (int row = Board.boardRows - 1; row >= 0; --row) {
-                                    for (int col = Board.boardColumns - 1; col >= 0; --col) {
+                                for (int row = PuzzleCanvas.boardRows - 1; row >= 0; --row) {
+                                    for (int col = PuzzleCanvas.boardColumns - 1; col >= 0; --col) {
                                         this.board.bumpTile(row, col);
                                         this.board.grid[row][col] = 10;
                                         this.board.repaint();
@@ -319,7 +320,7 @@ public final class GameThread extends Thread {
                                     }
                                 }
                                 this.board.runGame();
-                                Board.screenState = 0;
+                                PuzzleCanvas.screenState = 0;
                                 this.board.repaint();
                                 this.board.hintImage = null;
                                 break;
@@ -328,7 +329,7 @@ public final class GameThread extends Thread {
                                 this.board.repaint();
                                 GameCanvas.loadScores();
                                 if (this.board.score > GameSession.highScores[GameSession.highScores.length - 1]) {
-                                    Board.screenState = 9;
+                                    PuzzleCanvas.screenState = 9;
                                     this.board.gameOverImage = null;
                                     this.board.scoreBoardImage = GameCanvas.loadImage("/ChooseSetting.png");
                                     pause(1500);
@@ -340,17 +341,17 @@ public final class GameThread extends Thread {
                                     break;
                                 }
                             case 9:
-                                while (Board.screenState == 9) {
+                                while (PuzzleCanvas.screenState == 9) {
                                     this.board.repaint();
-                                    if (System.currentTimeMillis() - Blink.lastTime > 1000L) {
-                                        Blink.visible = false;
+                                    if (System.currentTimeMillis() - NameEntry.lastTime > 1000L) {
+                                        NameEntry.visible = false;
                                     }
                                     pause(70);
                                 }
                                 break;
                             case 10:
                                 this.phase = 1;
-                                while (Board.screenState == 10) {
+                                while (PuzzleCanvas.screenState == 10) {
                                     ++this.phase;
                                     this.phase %= 2;
                                     if (this.mode == 0) {

@@ -113,8 +113,8 @@ public final class PuzzleCanvas extends Canvas {
         display.setCurrent(this);
         grid = new int[boardRows][boardColumns];
         System.currentTimeMillis();
-        loadingImage = Resources.loadImage("/loading.png");
-        loadingLogoImage = Resources.loadImage("/loading-logo.png");
+        loadingImage = GameCanvas.loadImage("/loading.png");
+        loadingLogoImage = GameCanvas.loadImage("/loading-logo.png");
         fillBoard();
         startLevel();
         screenState = 33;
@@ -130,7 +130,7 @@ public final class PuzzleCanvas extends Canvas {
         clearCount = GameState.clearCount;
         GameThread.timeLeft = GameState.timeLeft;
         GameMidlet.session.level = GameState.level;
-        boolean bhl = HighScores.autoPlayLevels[GameState.level];
+        boolean bhl = GameSession.bonusLevels[GameState.level];
         autoPlay = bhl;
     }
 
@@ -138,7 +138,7 @@ public final class PuzzleCanvas extends Canvas {
         setFullScreenMode(true);
 
         g.setColor(255, 255, 255);
-        g.setFont(Resources.font);
+        g.setFont(GameCanvas.textFont);
         g.setClip(0, 0, screenWidth, screenHeight);
         g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -166,35 +166,35 @@ public final class PuzzleCanvas extends Canvas {
             // High score screen — two-column table
             rowHeight = menuTitleImage.getHeight() / 7;
             g.drawImage(menuSettingImage, 0, 0, 0);
-            g.setClip((screenWidth - menuTitleImage.getWidth()) / 2, Resources.titleY,
+            g.setClip((screenWidth - menuTitleImage.getWidth()) / 2, GameCanvas.menuTop,
                     menuTitleImage.getWidth(), rowHeight);
             g.drawImage(menuTitleImage, (screenWidth - menuTitleImage.getWidth()) / 2,
-                    Resources.titleY - rowHeight * 2, 0);
-            int tableY = Resources.titleY + rowHeight;
-            int tableStartX = (screenWidth - Resources.tableWidth) / 2;
+                    GameCanvas.menuTop - rowHeight * 2, 0);
+            int tableY = GameCanvas.menuTop + rowHeight;
+            int tableStartX = (screenWidth - GameCanvas.boardH) / 2;
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(255, 0, 0);
             g.drawString("Name", tableStartX + 12, tableY, 0);
             g.drawString("Score", screenWidth / 2 + 12, tableY, 0);
             g.setColor(0x000000);
-            int rowY = tableY + Resources.lineHeight;
-            for (int rank = 0; rank < 5; rank++) {
+            int rowY = tableY + GameCanvas.pad;
+            for (int rank = 0; rank < GameSession.highScores.length; rank++) {
                 int value;
                 if (rank == highlightRank) {
-                    value = HighScores.scores[rank];
+                    value = GameSession.highScores[rank];
                     if (value != 0) {
-                        drawTintedText((new StringBuffer(String.valueOf(rank + 1))).append(" . ").append(HighScores.names[rank]).toString(), tableStartX, rowY, 0, g);
-                        drawTintedText((new StringBuffer()).append(HighScores.scores[rank]).toString(),
+                        drawTintedText((new StringBuffer(String.valueOf(rank + 1))).append(" . ").append(GameSession.playerNames[rank]).toString(), tableStartX, rowY, 0, g);
+                        drawTintedText((new StringBuffer()).append(GameSession.highScores[rank]).toString(),
                                 screenWidth / 2 + 12, rowY, 0, g);
                     }
                 } else {
-                    value = HighScores.scores[rank];
+                    value = GameSession.highScores[rank];
                     if (value != 0) {
-                        drawOutlinedText((new StringBuffer(String.valueOf(rank + 1))).append(" . ").append(HighScores.names[rank]).toString(), tableStartX, rowY, 0, g);
-                        drawOutlinedText((new StringBuffer()).append(HighScores.scores[rank]).toString(), screenWidth / 2 + 12, rowY, 0, g);
+                        drawOutlinedText((new StringBuffer(String.valueOf(rank + 1))).append(" . ").append(GameSession.playerNames[rank]).toString(), tableStartX, rowY, 0, g);
+                        drawOutlinedText((new StringBuffer()).append(GameSession.highScores[rank]).toString(), screenWidth / 2 + 12, rowY, 0, g);
                     }
                 }
-                rowY += Resources.lineHeight;
+                rowY += GameCanvas.pad;
             }
         } else if (screenState == 7) {
             drawMenu(g);
@@ -247,13 +247,13 @@ public final class PuzzleCanvas extends Canvas {
             case 3: // Settings submenu
                 i = volumeImage.getHeight() / 2;
                 int h = volumeImage.getWidth();
-                g.setClip((screenWidth - titleW) / 2, Resources.titleY, titleW, titleFrameHeight);
-                g.drawImage(menuTitleImage, (screenWidth - titleW) / 2, Resources.titleY, 0);
+                g.setClip((screenWidth - titleW) / 2, GameCanvas.menuTop, titleW, titleFrameHeight);
+                g.drawImage(menuTitleImage, (screenWidth - titleW) / 2, GameCanvas.menuTop, 0);
                 g.setClip(screenWidth / 2 - h * 4 - arrowImage.getWidth(), screenHeight / 2, arrowImage.getWidth() / 2, arrowImage.getHeight());
                 g.drawImage(arrowImage, screenWidth / 2 - h * 4 - arrowImage.getWidth(), screenHeight / 2, 0);
                 g.setClip(screenWidth / 2 + h * 4 + arrowImage.getWidth() / 2, screenHeight / 2, arrowImage.getWidth() / 2, arrowImage.getHeight());
                 g.drawImage(arrowImage, screenWidth / 2 + h * 4, screenHeight / 2, 0);
-                for (int l2 = Resources.volumeLevels - 1; l2 >= 0; l2--) {
+                for (int l2 = GameCanvas.levelCount - 1; l2 >= 0; l2--) {
                     g.setClip(screenWidth / 2 + l2 * 3 * h / 2 - h * 17 / 4, screenHeight / 2, h, arrowImage.getHeight());
                     if (l2 < GameConstants.counter) {   // bar below the current level
                         g.drawImage(volumeImage, screenWidth / 2 + l2 * 3 * h / 2 - h * 17 / 4, screenHeight / 2, 0);
@@ -294,10 +294,10 @@ public final class PuzzleCanvas extends Canvas {
                 break;
 
             case 4: // Scrolling text submenu
-                g.setClip((screenWidth - titleW) / 2, Resources.titleY, titleW, titleFrameHeight);
-                g.drawImage(menuTitleImage, (screenWidth - titleW) / 2, Resources.titleY - titleFrameHeight * 5, 0);
+                g.setClip((screenWidth - titleW) / 2, GameCanvas.menuTop, titleW, titleFrameHeight);
+                g.drawImage(menuTitleImage, (screenWidth - titleW) / 2, GameCanvas.menuTop - titleFrameHeight * 5, 0);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                Resources.drawText(g, Resources.font);
+                GameCanvas.drawText(g, GameCanvas.textFont);
                 break;
         }
     }
@@ -641,7 +641,7 @@ public final class PuzzleCanvas extends Canvas {
         // Blink the cursor in the name field each second
         String s;
         int i = (int) (System.currentTimeMillis() / 1000L);
-        if (i % 2 == 1 || NameEntry.length == 6 || NameEntry.done) {
+        if (i % 2 == 1 || NameEntry.length == 6 || NameEntry.visible) {
             s = new String(NameEntry.chars, 0, NameEntry.length);
         } else {
             s = new String(NameEntry.chars, 0, NameEntry.length + 1);
@@ -656,8 +656,8 @@ public final class PuzzleCanvas extends Canvas {
                 case -2:
                 case KEY_NUM8:
                     repaint();
-                    if (Resources.scrollY < (Resources.textLines - 5) * (Resources.font.getHeight() + 2)) {
-                        Resources.scrollY += 6;
+                    if (GameCanvas.scrollOffset < (GameCanvas.maxScroll - 5) * (GameCanvas.textFont.getHeight() + 2)) {
+                        GameCanvas.scrollOffset += 6;
                     }
                     GameThread.pause(50);
                     return;
@@ -665,8 +665,8 @@ public final class PuzzleCanvas extends Canvas {
                 case -1:
                 case KEY_NUM2:
                     repaint();
-                    if (Resources.scrollY > 0) {
-                        Resources.scrollY -= 6;
+                    if (GameCanvas.scrollOffset > 0) {
+                        GameCanvas.scrollOffset -= 6;
                     }
                     GameThread.pause(50);
                     return;
@@ -691,9 +691,9 @@ public final class PuzzleCanvas extends Canvas {
                         if (menuState == 7) {
                             // Cycle main menu up
                             canvas.menuIndex = canvas.menuIndex == 0 ? 3 : canvas.menuIndex - 1;
-                        } else if (menuState == 4 && Resources.scrollY > 0) {
+                        } else if (menuState == 4 && GameCanvas.scrollOffset > 0) {
                             // Scroll up by one line
-                            Resources.scrollY -= Resources.font.getHeight() + 2;
+                            GameCanvas.scrollOffset -= GameCanvas.textFont.getHeight() + 2;
                         }
                         break;
 
@@ -702,9 +702,9 @@ public final class PuzzleCanvas extends Canvas {
                         if (menuState == 7) {
                             // Cycle main menu down
                             canvas.menuIndex = canvas.menuIndex == 3 ? 0 : canvas.menuIndex + 1;
-                        } else if (menuState == 4 && Resources.scrollY < (Resources.textLines - 5) * (Resources.font.getHeight() + 2)) {
+                        } else if (menuState == 4 && GameCanvas.scrollOffset < (GameCanvas.maxScroll - 5) * (GameCanvas.textFont.getHeight() + 2)) {
                             // Scroll down by one line
-                            Resources.scrollY += Resources.font.getHeight() + 2;
+                            GameCanvas.scrollOffset += GameCanvas.textFont.getHeight() + 2;
                         }
                         break;
 
@@ -719,7 +719,7 @@ public final class PuzzleCanvas extends Canvas {
                                 canvas.fillBoard();
                                 screenState = 5;
                             } else if (canvas.menuIndex == 1) {
-                                GameMidlet.session.save();
+                                GameMidlet.session.start();
                                 screenState = 7;
                                 canvas.resetGame();
                             } else if (canvas.menuIndex == 2) {
@@ -732,7 +732,7 @@ public final class PuzzleCanvas extends Canvas {
 
                     case -4:
                     case KEY_NUM6:
-                        if (menuState == 3 && GameConstants.counter != Resources.volumeLevels) {
+                        if (menuState == 3 && GameConstants.counter != GameCanvas.levelCount) {
                             GameConstants.counter++;
                         }
                         break;
@@ -748,8 +748,8 @@ public final class PuzzleCanvas extends Canvas {
                         // Back/cancel
                         if (menuState != 7) {
                             if (menuState == 4) {
-                                Resources.scrollY = 0;
-                                Resources.textLines = 0;
+                                GameCanvas.scrollOffset = 0;
+                                GameCanvas.maxScroll = 0;
                             }
                             menuState = 7; // return to main menu
                         } else {
@@ -757,7 +757,7 @@ public final class PuzzleCanvas extends Canvas {
                         }
                         break;
                 }
-                GameConstants.music.setVolume(GameConstants.counter * 100 / Resources.volumeLevels);
+                GameConstants.music.setVolume(GameConstants.counter * 100 / GameCanvas.levelCount);
                 int mode = thread.mode;
                 if (mode == 1) {
                     repaint();
@@ -779,21 +779,21 @@ public final class PuzzleCanvas extends Canvas {
                         break;
 
                     case -6:
-                        for (int j = HighScores.scores.length - 1; j >= 0; j--) {
-                            if (j > 0 && HighScores.scores[j - 1] < score) {
-                                HighScores.scores[j] = HighScores.scores[j - 1];
-                                HighScores.names[j] = HighScores.names[j - 1];
+                        for (int j = GameSession.highScores.length - 1; j >= 0; j--) {
+                            if (j > 0 && GameSession.highScores[j - 1] < score) {
+                                GameSession.highScores[j] = GameSession.highScores[j - 1];
+                                GameSession.playerNames[j] = GameSession.playerNames[j - 1];
                             } else {
                                 System.out.println("p1");
-                                HighScores.scores[j] = score;
-                                HighScores.names[j] = new String(NameEntry.chars, 0, NameEntry.length);
+                                GameSession.highScores[j] = score;
+                                GameSession.playerNames[j] = new String(NameEntry.chars, 0, NameEntry.length);
                                 highlightRank = j;
                                 break;
                             }
                         }
-                        Resources.saveHighScores();
-                        menuTitleImage = Resources.loadImage("/MenuTitle.png");
-                        menuSettingImage = Resources.loadImage("/MenuSetting.png");
+                        GameCanvas.saveScores();
+                        menuTitleImage = GameCanvas.loadImage("/MenuTitle.png");
+                        menuSettingImage = GameCanvas.loadImage("/MenuSetting.png");
                         screenState = 10;
                         break;
 
@@ -1033,10 +1033,10 @@ public final class PuzzleCanvas extends Canvas {
         unusedFlag = false;
         itemUsed = false;
         bonusUsed = false;
-        boolean bhl = HighScores.autoPlayLevels[i];
+        boolean bhl = GameSession.bonusLevels[i];
         autoPlay = bhl;
-        tileRange = HighScores.tileRanges[i];
-        GameThread.timeLeft = HighScores.levelTimes[i];
+        tileRange = GameSession.levelSizes[i];
+        GameThread.timeLeft = GameSession.levelDelays[i];
         clearCount = 0;
         totalScore = 0;
         hintValue = -1;
@@ -1553,11 +1553,11 @@ public final class PuzzleCanvas extends Canvas {
         scoreBoardImage = null;
         timeNumberImage = null;
         endTime = System.currentTimeMillis();
-        GameMidlet.resources = new Resources(GameMidlet.instance);
+        GameMidlet.resources = new GameCanvas(GameMidlet.instance);
         thread.screen = GameMidlet.resources;
         thread.phase = 0;
         thread.mode = 0;
-        GameMidlet.canvas = null;
+        GameMidlet.board = null;
         thread.board = null;
         System.currentTimeMillis();
     }
@@ -1602,32 +1602,32 @@ public final class PuzzleCanvas extends Canvas {
         advanceLoading();
 
         // Phase 1 — character sprite and menu background
-        bhlImage = Resources.loadImage("/bhl-1.png");
-        bhlImageSource = Resources.loadImage("/bhl-2.png");
+        bhlImage = GameCanvas.loadImage("/bhl-1.png");
+        bhlImageSource = GameCanvas.loadImage("/bhl-2.png");
         bhlRotatedImage = Image.createImage(bhlImageSource, 0, 0, bhlImageSource.getWidth(),
                 bhlImageSource.getHeight(), Sprite.TRANS_ROT90);
-        menuSettingImage = Resources.loadImage("/MenuSetting.png");
+        menuSettingImage = GameCanvas.loadImage("/MenuSetting.png");
         advanceLoading();
 
         // Phase 2 — menu assets
-        settingImage = Resources.loadImage("/GameSetting.png");
-        menuTitleImage = Resources.loadImage("/MenuTitle.png");
-        volumeImage = Resources.loadImage("/VolumeIm.png");
+        settingImage = GameCanvas.loadImage("/GameSetting.png");
+        menuTitleImage = GameCanvas.loadImage("/MenuTitle.png");
+        volumeImage = GameCanvas.loadImage("/VolumeIm.png");
         advanceLoading();
 
         // Phase 3 — board and UI
-        boxImage = Resources.loadImage("/box.png");
-        numberImage = Resources.loadImage("/Num.png");
-        itemImage = Resources.loadImage("/item2.png");
-        congratImage = Resources.loadImage("/congrat.png");
+        boxImage = GameCanvas.loadImage("/box.png");
+        numberImage = GameCanvas.loadImage("/Num.png");
+        itemImage = GameCanvas.loadImage("/item2.png");
+        congratImage = GameCanvas.loadImage("/congrat.png");
         advanceLoading();
 
         // Phase 4 — softkeys and cell dimensions
-        rightSoftImage = Resources.loadImage("/RightSoftIm.png");
-        leftSoftImage = Resources.loadImage("/LeftSoftIm.png");
-        timeNumberImage = Resources.loadImage("/timenum.png");
-        imageStrip = Resources.loadImage("/ImageStr.png");
-        arrowImage = Resources.loadImage("/Arrowhead_Small.png");
+        rightSoftImage = GameCanvas.loadImage("/RightSoftIm.png");
+        leftSoftImage = GameCanvas.loadImage("/LeftSoftIm.png");
+        timeNumberImage = GameCanvas.loadImage("/timenum.png");
+        imageStrip = GameCanvas.loadImage("/ImageStr.png");
+        arrowImage = GameCanvas.loadImage("/Arrowhead_Small.png");
 
         cellWidth = boxImage.getWidth() / 11;
         cellHeight = boxImage.getHeight() / 2;
