@@ -283,6 +283,7 @@ public final class GameThread extends Thread {
                                                         --this.board.hintValue;
                                                     }
                                                     if (this.board.hintValue == 0) {
+                                                        this.board.gameOverImage = GameCanvas.loadImage("/GAME-OVER.png");
                                                         PuzzleCanvas.screenState = 8;
                                                         break search;
                                                     }
