@@ -1,0 +1,34 @@
+package Dock;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class StartTest
+{
+    @Test
+    public void startPlaysTheLogoFadesLoadsAndShowsTheMenuWithABlinkingEye() throws Exception {
+        Vector states = new Vector();
+        Thread watch = new Thread(() -> {
+            while (GameMidlet.resources == null || GameCanvas.screenState != 8) {
+                if (GameMidlet.resources != null && (states.isEmpty() || !states.lastElement().equals(GameCanvas.screenState)))
+                    states.addElement(GameCanvas.screenState);
+                GameThread.pause(5);
+            }
+        });
+        watch.start();
+        Phone.start();
+        watch.join();
+        assertEquals("[21, 22, 33]", states.toString());
+
+        RmsStore gameStore = new RmsStore("GameData");
+        gameStore.store = gameStore.open();
+        assertEquals(2 + 7 + 49, gameStore.store.getNumRecords());
+        assertFalse(gameStore.readBoolean(1));
+
+        int phase = GameMidlet.gameThread.phase;
+        Phone.waitFor(() -> GameMidlet.gameThread.phase != phase, "the eye to blink");
+    }
+}
