@@ -15,10 +15,13 @@ public class HighScoresTest
         Phone.waitFor(() -> PuzzleCanvas.screenState == 9, "name entry");
         Phone.press(50, 50);
         GameThread.pause(1200);
-        Phone.press(51, Phone.RIGHT_SOFT, 52);
+        Phone.press(50);
+        assertEquals("a second after its key the letter is closed", "BA", new String(NameEntry.chars, 0, NameEntry.length));
+        Phone.press(Phone.RIGHT_SOFT, 52);
         assertEquals("BG", new String(NameEntry.chars, 0, NameEntry.length));
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(10, PuzzleCanvas.screenState);
+        Phone.paint();
         assertArrayEquals(new int[] { 20000, 18000, 17000, 16000 }, GameSession.highScores);
         assertEquals("BG", GameSession.playerNames[2]);
         int phase = GameMidlet.gameThread.phase;

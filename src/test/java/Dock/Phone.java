@@ -5,6 +5,10 @@ import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -76,6 +80,17 @@ final class Phone
     {
         display().keyRepeated(key);
         GameThread.pause(150);
+    }
+
+    /** Paints the current screen as the phone would, so that a fault in its paint fails the test. */
+    static void paint()
+    {
+        Graphics g = Image.createImage(176, 220).getGraphics();
+        Displayable current = display().getCurrent();
+        if (current instanceof PuzzleCanvas)
+            ((PuzzleCanvas) current).paint(g);
+        else
+            ((GameCanvas) current).paint(g);
     }
 
     static void waitFor(BooleanSupplier condition, String what)

@@ -37,22 +37,8 @@ public class RulesTest
     }
 
     @Test
-    public void aVirusAtZeroEndsTheGameAndHighScoresGoInByOrder() {
+    public void highScoresGoInByOrderAndAVirusAtZeroEndsTheGame() {
         PuzzleCanvas board = Phone.play();
-        int[][] grid = Phone.plainGrid();
-        grid[6][6] = 9;
-        Phone.swapIntoLine(board, grid);
-        Phone.idle();
-        assertEquals(10, board.hintValue);
-        board.hintValue = 1;
-        Phone.swapIntoLine(board, grid);
-        Phone.waitFor(() -> PuzzleCanvas.screenState == 9, "game over and name entry");
-        assertEquals(0, board.hintValue);
-        int last = board.score;
-        Phone.press(Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> GameCanvas.screenState == 8, "the main menu");
-
-        board = Phone.play();
         board.score = 25000;
         GameThread.timeLeft = 1;
         Phone.waitFor(() -> PuzzleCanvas.screenState == 9, "name entry");
@@ -61,7 +47,22 @@ public class RulesTest
         assertEquals("Sam", GameSession.playerNames[1]);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameCanvas.screenState == 8, "the main menu");
-        assertTrue(last < 16000);
+
+        PuzzleCanvas virusBoard = Phone.play();
+        int[][] grid = Phone.plainGrid();
+        grid[6][6] = 9;
+        Phone.swapIntoLine(virusBoard, grid);
+        Phone.idle();
+        assertEquals(10, virusBoard.hintValue);
+        virusBoard.hintValue = 1;
+        Phone.swapIntoLine(virusBoard, grid);
+        Phone.waitFor(() -> PuzzleCanvas.screenState == 8, "game over");
+        assertEquals(0, virusBoard.hintValue);
+        GameThread.pause(500);
+        assertEquals("below the table: no name entry", 8, PuzzleCanvas.screenState);
+        Phone.paint();
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(() -> GameCanvas.screenState == 8, "the main menu");
     }
 
     @Test
