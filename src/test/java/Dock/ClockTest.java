@@ -21,6 +21,12 @@ public class ClockTest
         Phone.press(Phone.RIGHT_SOFT);
         Phone.idle();
 
+        int[] corner = new int[1];
+        for (int time = 16; time >= 15; time--) {
+            GameThread.timeLeft = time;
+            Phone.paint().getRGB(corner, 0, 1, 1, 1, 1, 1);
+            assertEquals("a red frame blinks in the last 20 s", GameThread.timeLeft % 2 == 1, (corner[0] & 0xFFFFFF) == 0xFF0000);
+        }
         GameThread.timeLeft = 2;
         Phone.waitFor(() -> PuzzleCanvas.screenState == 8, "game over");
         assertNotNull(board.gameOverImage);

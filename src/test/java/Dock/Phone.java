@@ -83,14 +83,16 @@ final class Phone
     }
 
     /** Paints the current screen as the phone would, so that a fault in its paint fails the test. */
-    static void paint()
+    static Image paint()
     {
-        Graphics g = Image.createImage(176, 220).getGraphics();
+        Image screen = Image.createImage(176, 220);
+        Graphics g = screen.getGraphics();
         Displayable current = display().getCurrent();
         if (current instanceof PuzzleCanvas)
             ((PuzzleCanvas) current).paint(g);
         else
             ((GameCanvas) current).paint(g);
+        return screen;
     }
 
     static void waitFor(BooleanSupplier condition, String what)
@@ -127,25 +129,24 @@ final class Phone
     /** Sets the grid with its top row 5 5 2 5 1 2 1, and swaps the 2 right into a line of three: waits for the score. */
     static void swapIntoLine(PuzzleCanvas board, int[][] grid)
     {
-        grid[0] = new int[] { 5, 5, 2, 5, 1, 2, 1 };
-        setGrid(board, grid);
-        board.cursorRow = 0;
-        board.cursorCol = 2;
-        int score = board.score;
-        press(FIRE, RIGHT);
-        waitFor(() -> board.score > score, "the line to score");
+        moveIntoLine(board, grid, 0, new int[] { 5, 5, 2, 5, 1, 2, 1 }, 2, RIGHT);
     }
 
     /** Sets the grid with row 3 reading 5 3 4 3 4 5 5, and shifts that row left into a line of three: waits for the score. */
     static void shiftIntoLine(PuzzleCanvas board, int[][] grid)
     {
-        grid[3] = new int[] { 5, 3, 4, 3, 4, 5, 5 };
+        moveIntoLine(board, grid, 3, new int[] { 5, 3, 4, 3, 4, 5, 5 }, 1, LEFT);
+    }
+
+    private static void moveIntoLine(PuzzleCanvas board, int[][] grid, int row, int[] line, int col, int key)
+    {
+        grid[row] = line;
         setGrid(board, grid);
-        board.cursorRow = 3;
-        board.cursorCol = 1;
+        board.cursorRow = row;
+        board.cursorCol = col;
         int score = board.score;
-        press(FIRE, LEFT);
-        waitFor(() -> board.score > score, "the shifted line to score");
+        press(FIRE, key);
+        waitFor(() -> board.score > score, "the line to score");
     }
 
     static void setGrid(PuzzleCanvas board, int[][] grid)
