@@ -22,8 +22,8 @@ public class ClockTest
         Phone.idle();
 
         int[] corner = new int[1];
-        for (int time = 16; time >= 15; time--) {
-            GameThread.timeLeft = time;
+        for (int shown = 16; shown >= 15; shown--) {
+            GameThread.timeLeft = shown;
             Phone.paint().getRGB(corner, 0, 1, 1, 1, 1, 1);
             assertEquals("a red frame blinks in the last 20 s", GameThread.timeLeft % 2 == 1, (corner[0] & 0xFFFFFF) == 0xFF0000);
         }
