@@ -69,8 +69,9 @@ final class Phone
     static void press(int... keys)
     {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            DisplayAccess access = display();
+            access.keyPressed(key);
+            access.keyReleased(key);
             GameThread.pause(150);
         }
     }
