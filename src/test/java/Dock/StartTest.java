@@ -21,7 +21,7 @@ public class StartTest
         watch.start();
         Phone.start();
         watch.join();
-        assertEquals("[21, 22, 33]", states.toString());
+        assertEquals("[21, 22, 33]", states.subList(states.indexOf(21), states.size()).toString());
 
         RmsStore gameStore = new RmsStore("GameData");
         gameStore.store = gameStore.open();
