@@ -28,8 +28,7 @@ public class ClockTest
             assertEquals("a red frame blinks in the last 20 s", GameThread.timeLeft % 2 == 1, (corner[0] & 0xFFFFFF) == 0xFF0000);
         }
         GameThread.timeLeft = 2;
-        Phone.waitFor(() -> PuzzleCanvas.screenState == 8, "game over");
-        assertNotNull(board.gameOverImage);
+        Phone.waitFor(() -> PuzzleCanvas.screenState == 8 && board.gameOverImage != null, "game over");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameCanvas.screenState == 8, "the main menu");
         assertEquals(0, GameMidlet.gameThread.mode);

@@ -24,8 +24,7 @@ public class LevelUpTest
             else
                 Phone.shiftIntoLine(board, Phone.plainGrid());
             if (level < 6) {
-                Phone.waitFor(() -> PuzzleCanvas.screenState == 6, "the level-up picture");
-                assertNotNull(board.hintImage);
+                Phone.waitFor(() -> PuzzleCanvas.screenState == 6 && board.hintImage != null, "the level-up picture");
                 Phone.idle();
             }
         }
