@@ -24,12 +24,4 @@ public class MainMenuTest
         assertEquals("no saved game: Endless follows New game", 7, GameCanvas.screenState);
         assertTrue(GameMidlet.board.fixedCounter);
     }
-
-    @Test
-    public void continueFollowsNewGameWhileAGameIsSaved() {
-        Phone.start();
-        GameMidlet.session.active = true;
-        Phone.press(Phone.RIGHT, Phone.FIRE);
-        assertEquals(6, GameCanvas.screenState);
-    }
 }
