@@ -14,7 +14,7 @@ public class HighScoresTest
         GameThread.timeLeft = 1;
         Phone.waitFor(() -> PuzzleCanvas.screenState == 9, "name entry");
         Phone.press(50, 50);
-        GameThread.pause(1200);
+        Phone.waitFor(() -> !NameEntry.visible, "the game loop to close the letter a second after its key");
         Phone.press(50);
         assertEquals("a second after its key the letter is closed", "BA", new String(NameEntry.chars, 0, NameEntry.length));
         Phone.press(Phone.RIGHT_SOFT, 52);
