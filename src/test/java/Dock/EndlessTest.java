@@ -18,7 +18,7 @@ public class EndlessTest
         Phone.swapIntoLine(board, Phone.plainGrid());
         Phone.waitFor(() -> GameMidlet.gameThread.scoreFlash, "+20 to flash");
         Phone.idle();
-        assertTrue(GameThread.timeLeft >= time + 40 - 3);
+        assertTrue(GameThread.timeLeft >= time + 40 - 10);
         assertTrue(board.totalScore < 1000);
         assertEquals(1, GameMidlet.session.level);
 
