@@ -17,6 +17,10 @@ public final class GameMidlet extends MIDlet
 
     protected void startApp()
     {
+        if (instance == this)
+        {
+            return; // resumed after pauseApp: the game loop still runs
+        }
         instance = this;
         display = Display.getDisplay(this);
         session = new GameSession();

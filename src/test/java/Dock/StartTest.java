@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest
 {
@@ -30,5 +32,11 @@ public class StartTest
 
         int phase = GameMidlet.gameThread.phase;
         Phone.waitFor(() -> GameMidlet.gameThread.phase != phase, "the eye to blink");
+
+        GameThread loop = GameMidlet.gameThread;
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(GameMidlet.instance);
+        phone.pauseApp();
+        phone.startApp();
+        assertSame("the phone resumes the one game loop", loop, GameMidlet.gameThread);
     }
 }
