@@ -240,7 +240,7 @@ public final class GameThread extends Thread {
                                         if (this.board.markMatches(this.board.cursorRow, col)) {
                                             matchFound = 1;
                                         }
-                                        if (this.board.markMatches(this.board.cursorRow, col)) {
+                                        if (this.board.markMatches(this.board.targetRow, col)) {
                                             matchFound = 1;
                                         }
                                     }
