@@ -150,10 +150,10 @@ public final class GameCanvas extends Canvas
 		subMenuSelection = 6;
 		helpTopic = 0;
 		this.midlet = midlet;
-		this.midlet.display.setCurrent(this);
 		this.loadingImage = loadImage("/loading.png");
 		this.loadingLogoImage = loadImage("/loading-logo.png");
 		screenState = 33;
+		this.midlet.display.setCurrent(this);
 	}
 
    final protected void paint(Graphics g)
@@ -1090,9 +1090,9 @@ public final class GameCanvas extends Canvas
 
         } 
         repaint();
+		screenState = 33;
         logo1Image = null;
         logo2Image = null;
         fadeLevels = null;
-		screenState = 33;
 	}
 }
