@@ -264,8 +264,8 @@ public final class GameThread extends Thread {
                                     }
                                     // level complete on reaching the required score
                                     this.board.startLevel();
-                                    PuzzleCanvas.screenState = 6;
                                     this.board.hintImage = GameCanvas.loadImage("/upLevel.png");
+                                    PuzzleCanvas.screenState = 6;
                                     break;
                                 } else {
                                     int row = PuzzleCanvas.boardRows - 1;
@@ -330,9 +330,9 @@ public final class GameThread extends Thread {
                                 this.board.repaint();
                                 GameCanvas.loadScores();
                                 if (this.board.score > GameSession.highScores[GameSession.highScores.length - 1]) {
+                                    this.board.scoreBoardImage = GameCanvas.loadImage("/ChooseSetting.png");
                                     PuzzleCanvas.screenState = 9;
                                     this.board.gameOverImage = null;
-                                    this.board.scoreBoardImage = GameCanvas.loadImage("/ChooseSetting.png");
                                     pause(1500);
                                     break;
                                 } else {
