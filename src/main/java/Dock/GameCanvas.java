@@ -53,29 +53,29 @@ public final class GameCanvas extends Canvas
 
 	private static int screenHeight = GameConstants.screenHeight;
 
-	final static int menuTop = GameConstants.cellSize;
+	final static int menuTop = GameConstants.menuTop;
 
-	private static int eyeX = GameConstants.gridX;
+	private static int eyeX = GameConstants.eyeX;
 
-	private static int eyeY = GameConstants.gridY;
+	private static int eyeY = GameConstants.eyeY;
 
-	private static int optionsY = GameConstants.panelX;
+	private static int optionsY = GameConstants.optionsY;
 
-	private static int itemY = GameConstants.cellW;
+	private static int itemY = GameConstants.helpItemY;
 
-	final static int boardH = GameConstants.boardH;
+	final static int tableWidth = GameConstants.textWidth;
 
 	final static int pad = GameConstants.pad;
 
-	private int gridCols = GameConstants.gap;
+	private int gridCols = GameConstants.gridCols;
 
-	private int gridRows = GameConstants.rowH;
+	private int gridRows = GameConstants.gridRows;
 
-	private static int textY = GameConstants.cellH;
+	private static int textY = GameConstants.textY;
 
-	private static int textWidth = boardH;
+	private static int textWidth = tableWidth;
 
-	private static int textHeight = GameConstants.boardW;
+	private static int textHeight = GameConstants.textHeight;
 
 	private static String creditsText = "Copyright, 2009"
 		+ "\nBluefield Games Ltd"
@@ -106,9 +106,9 @@ public final class GameCanvas extends Canvas
 	private static String virusHelp = "Virus is a special blox that may appear in the game. When it appears, it will stop the blox in the same line from moving. "
 		+ "To neutralize the Virus, get any one of the blox beside it to disappear." + "\n~end~";
 
-	private static int speed = GameConstants.speed;
+	private static int visibleLines = GameConstants.visibleLines;
 
-	private static int visibleLinesVirus = GameConstants.step;
+	private static int visibleLinesVirus = GameConstants.visibleLinesVirus;
 
 	static int screenState;
 
@@ -705,8 +705,8 @@ public final class GameCanvas extends Canvas
         String str = "";
         if(scrollOffset < 0)
             scrollOffset = 0;
-        if((screenState == 4 || screenState == 3) && scrollOffset > (maxScroll - speed) * (font.getHeight() + 2) && maxScroll != 0)
-            scrollOffset = (maxScroll - speed) * (font.getHeight() + 2);
+        if((screenState == 4 || screenState == 3) && scrollOffset > (maxScroll - visibleLines) * (font.getHeight() + 2) && maxScroll != 0)
+            scrollOffset = (maxScroll - visibleLines) * (font.getHeight() + 2);
         if(screenState == 7 && scrollOffset > (maxScroll - visibleLinesVirus) * (font.getHeight() + 2) && maxScroll != 0)
             scrollOffset = (maxScroll - visibleLinesVirus) * (font.getHeight() + 2);
         g.setClip((screenWidth - textWidth) / 2, textY, textWidth, textHeight);

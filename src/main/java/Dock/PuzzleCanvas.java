@@ -52,21 +52,21 @@ public final class PuzzleCanvas extends Canvas {
     // Display geometry
     private int screenWidth = GameConstants.screenWidth;
     private int screenHeight = GameConstants.screenHeight;
-    private int boardTop = GameConstants.marginX;
+    private int boardTop = GameConstants.boardTop;
 
     // UI positions
-    private int scoreX = GameConstants.startX;
-    private int scoreY = GameConstants.startY;
-    private int numberX = GameConstants.marginY;
-    private int numberY = GameConstants.lives;
-    private int soundX = GameConstants.timeInit;
-    private int soundY = GameConstants.dropRate;
-    private int itemX = GameConstants.endX;
-    private int itemY = GameConstants.endY;
-    private int bestX = GameConstants.labelX;
-    private int bestY = GameConstants.labelY;
-    private int nameX = GameConstants.scoreX;
-    private int nameY = GameConstants.scoreY;
+    private int timeX = GameConstants.timeX;
+    private int timeY = GameConstants.timeY;
+    private int scoreX = GameConstants.scoreX;
+    private int scoreY = GameConstants.scoreY;
+    private int levelX = GameConstants.levelX;
+    private int levelY = GameConstants.levelY;
+    private int itemX = GameConstants.itemX;
+    private int itemY = GameConstants.itemY;
+    private int bestX = GameConstants.bestX;
+    private int bestY = GameConstants.bestY;
+    private int nameX = GameConstants.nameX;
+    private int nameY = GameConstants.nameY;
 
     // Cursor state
     private boolean cursorSelected = false;
@@ -171,7 +171,7 @@ public final class PuzzleCanvas extends Canvas {
             g.drawImage(menuTitleImage, (screenWidth - menuTitleImage.getWidth()) / 2,
                     GameCanvas.menuTop - rowHeight * 2, 0);
             int tableY = GameCanvas.menuTop + rowHeight;
-            int tableStartX = (screenWidth - GameCanvas.boardH) / 2;
+            int tableStartX = (screenWidth - GameCanvas.tableWidth) / 2;
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(255, 0, 0);
             g.drawString("Name", tableStartX + 12, tableY, 0);
@@ -318,29 +318,29 @@ public final class PuzzleCanvas extends Canvas {
         g.drawImage(settingImage, 0, 0, 0);
 
         // Level number
-        g.setClip(soundX, soundY, numberImage.getWidth() / 10, numberImage.getHeight());
+        g.setClip(levelX, levelY, numberImage.getWidth() / 10, numberImage.getHeight());
         if (fixedCounter) {
-            g.drawImage(numberImage, soundX, soundY, 0);
+            g.drawImage(numberImage, levelX, levelY, 0);
         } else {
-            g.drawImage(numberImage, soundX - GameMidlet.session.level * numberImage.getWidth() / 10, soundY, 0);
+            g.drawImage(numberImage, levelX - GameMidlet.session.level * numberImage.getWidth() / 10, levelY, 0);
         }
 
         // Score digits
         gridX = score;
         for (col = 4; col >= 0; col--) {
-            g.setClip(numberX + col * numberImage.getWidth() / 10, numberY, numberImage.getWidth() / 10, numberImage.getHeight());
-            g.drawImage(numberImage, numberX + (col - gridX % 10) * numberImage.getWidth() / 10, numberY, 0);
+            g.setClip(scoreX + col * numberImage.getWidth() / 10, scoreY, numberImage.getWidth() / 10, numberImage.getHeight());
+            g.drawImage(numberImage, scoreX + (col - gridX % 10) * numberImage.getWidth() / 10, scoreY, 0);
             gridX /= 10;
         }
         if (lastGain > 0) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawString((new StringBuffer("+")).append(lastGain).toString(), numberX + 5 * numberImage.getWidth() / 10, 0, 0);
+            g.drawString((new StringBuffer("+")).append(lastGain).toString(), scoreX + 5 * numberImage.getWidth() / 10, 0, 0);
         }
 
         // Timer digits
         t = GameThread.timeLeft;
-        gridX = scoreX + 4 * timeNumberImage.getWidth() / 11;
-        gridY = scoreY;
+        gridX = timeX + 4 * timeNumberImage.getWidth() / 11;
+        gridY = timeY;
         for (col = 4; col >= 0; col--) {
             int digit = 0;
             g.setClip(gridX, gridY, timeNumberImage.getWidth() / 11, timeNumberImage.getHeight());
@@ -366,7 +366,7 @@ public final class PuzzleCanvas extends Canvas {
         if (thread.scoreFlash) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(-65536);
-            g.drawString("+20", scoreX + timeNumberImage.getWidth() * 5 / 11, scoreY, 0);
+            g.drawString("+20", timeX + timeNumberImage.getWidth() * 5 / 11, timeY, 0);
         }
 
         // Item icons; the lower half of the image marks a used item
