@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas
 			for(int l4 = levelCount - 1; l4 >= 0; l4--)
 			{
 				g.setClip((screenWidth / 2 + l4 * 3 * k4 / 2) - k4 * 17 / 4, screenHeight / 2, k4, arrowImage.getHeight());
-				if(l4 < GameConstants.counter)
+				if(l4 < GameConstants.volumeLevel)
 				{
 					g.drawImage(volumeImage, (screenWidth / 2 + l4 * 3 * k4 / 2) - k4 * 17 / 4, screenHeight / 2, 0);
 					continue;
@@ -630,21 +630,21 @@ public final class GameCanvas extends Canvas
             {
                 case -4: 
                 case 54:
-                    if(GameConstants.counter != levelCount)
-                        GameConstants.counter++;
+                    if(GameConstants.volumeLevel != levelCount)
+                        GameConstants.volumeLevel++;
                     break;
 
                 case -3: 
                 case 52:
-                    if(GameConstants.counter != 0)
-                        GameConstants.counter--;
+                    if(GameConstants.volumeLevel != 0)
+                        GameConstants.volumeLevel--;
                     break;
 
                 case -7: 
                     screenState = 2;
                     break;
             }
-			GameConstants.music.setVolume((GameConstants.counter * 100) / levelCount);
+			GameConstants.music.setVolume((GameConstants.volumeLevel * 100) / levelCount);
         } else
         if(screenState == 1)
         {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 
 public final class GameConstants
 {
-    static int counter = 0;
+    static int volumeLevel = 0; // music volume, 0..GameCanvas.levelCount
     static MusicTrack music = new MusicTrack("/Music.mid"); // background music track
     static Font font = Font.getFont(0, 0, 8); // game font
     static int screenWidth = 128; // screen width

@@ -255,7 +255,7 @@ public final class PuzzleCanvas extends Canvas {
                 g.drawImage(arrowImage, screenWidth / 2 + h * 4, screenHeight / 2, 0);
                 for (int l2 = GameCanvas.levelCount - 1; l2 >= 0; l2--) {
                     g.setClip(screenWidth / 2 + l2 * 3 * h / 2 - h * 17 / 4, screenHeight / 2, h, arrowImage.getHeight());
-                    if (l2 < GameConstants.counter) {   // bar below the current level
+                    if (l2 < GameConstants.volumeLevel) {   // bar below the current level
                         g.drawImage(volumeImage, screenWidth / 2 + l2 * 3 * h / 2 - h * 17 / 4, screenHeight / 2, 0);
                     } else {     // bar above the current level
                         g.drawImage(volumeImage, screenWidth / 2 + l2 * 3 * h / 2 - h * 17 / 4, screenHeight / 2 - i, 0);
@@ -732,15 +732,15 @@ public final class PuzzleCanvas extends Canvas {
 
                     case -4:
                     case KEY_NUM6:
-                        if (menuState == 3 && GameConstants.counter != GameCanvas.levelCount) {
-                            GameConstants.counter++;
+                        if (menuState == 3 && GameConstants.volumeLevel != GameCanvas.levelCount) {
+                            GameConstants.volumeLevel++;
                         }
                         break;
 
                     case -3:
                     case KEY_NUM4:
-                        if (menuState == 3 && GameConstants.counter != 0) {
-                            GameConstants.counter--;
+                        if (menuState == 3 && GameConstants.volumeLevel != 0) {
+                            GameConstants.volumeLevel--;
                         }
                         break;
 
@@ -757,7 +757,7 @@ public final class PuzzleCanvas extends Canvas {
                         }
                         break;
                 }
-                GameConstants.music.setVolume(GameConstants.counter * 100 / GameCanvas.levelCount);
+                GameConstants.music.setVolume(GameConstants.volumeLevel * 100 / GameCanvas.levelCount);
                 int mode = thread.mode;
                 if (mode == 1) {
                     repaint();

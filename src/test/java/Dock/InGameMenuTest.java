@@ -21,9 +21,9 @@ public class InGameMenuTest
         assertEquals(0, GameCanvas.scrollOffset);
 
         Phone.press(Phone.UP, Phone.FIRE, Phone.RIGHT);
-        assertEquals("Volume", 1, GameConstants.counter);
+        assertEquals("Volume", 1, GameConstants.volumeLevel);
         Phone.press(54, Phone.LEFT, Phone.RIGHT_SOFT);
-        assertEquals(1, GameConstants.counter);
+        assertEquals(1, GameConstants.volumeLevel);
 
         board.score = 500;
         GameThread.timeLeft = 100;

@@ -13,10 +13,10 @@ public class SettingsTest
         assertEquals(2, GameCanvas.screenState);
         Phone.press(Phone.FIRE, Phone.RIGHT, 54, Phone.LEFT);
         assertEquals(6, GameCanvas.screenState);
-        assertEquals(1, GameConstants.counter);
+        assertEquals(1, GameConstants.volumeLevel);
         for (int i = 0; i < 7; i++)
             Phone.press(Phone.RIGHT);
-        assertEquals(6, GameConstants.counter);
+        assertEquals(6, GameConstants.volumeLevel);
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals(7, GameCanvas.screenState);
         Phone.press(Phone.RIGHT);
