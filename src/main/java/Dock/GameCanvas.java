@@ -908,7 +908,7 @@ public final class GameCanvas extends Canvas
                 {
 					repaint();
                     gameStore.writeBoolean(true, 1);
-                    gameStore.writeBoolean(GameState.fixedCounter, 2);
+                    gameStore.writeBoolean(GameState.endless, 2);
                     gameStore.writeInt(GameState.score, 3);
                     gameStore.writeInt(GameState.totalScore, 4);
                     gameStore.writeInt(GameState.levelClears, 5);
@@ -930,7 +930,7 @@ public final class GameCanvas extends Canvas
                 {
 					repaint();
                     gameStore.writeBoolean(true);
-                    gameStore.writeBoolean(GameState.fixedCounter);
+                    gameStore.writeBoolean(GameState.endless);
                     gameStore.writeInt(GameState.score);
                     gameStore.writeInt(GameState.totalScore);
                     gameStore.writeInt(GameState.levelClears);
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas
         {
 			repaint();
             GameMidlet.session.active = true;
-            GameState.fixedCounter = gameStore.readBoolean(2);
+            GameState.endless = gameStore.readBoolean(2);
             GameState.score = gameStore.readInt(3);
             GameState.totalScore = gameStore.readInt(4);
             GameState.levelClears = gameStore.readInt(5);

@@ -64,7 +64,7 @@ public final class GameSession
             GameThread.timeLeft,
             this.level,
             GameMidlet.board.hintValue,
-            GameMidlet.board.fixedCounter);
+            GameMidlet.board.endless);
     }
 
     final void end() {

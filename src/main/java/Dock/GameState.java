@@ -10,10 +10,10 @@ public final class GameState
     static int timeLeft; // saved clock
     static int level; // saved level
     static int hintValue; // saved virus countdown
-    static boolean fixedCounter; // saved endless mode flag
+    static boolean endless; // saved endless mode flag
 
     public GameState(int[][] grid, int score, int totalScore, int levelClears, int clearCount,
-            int timeLeft, int level, int hintValue, boolean fixedCounter)
+            int timeLeft, int level, int hintValue, boolean endless)
     {
         GameState.grid = grid;
         GameState.score = score;
@@ -23,6 +23,6 @@ public final class GameState
         GameState.timeLeft = timeLeft;
         GameState.level = level;
         GameState.hintValue = hintValue;
-        GameState.fixedCounter = fixedCounter;
+        GameState.endless = endless;
     }
 }

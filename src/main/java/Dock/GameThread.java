@@ -73,7 +73,7 @@ public final class GameThread extends Thread {
                     boolean swappingBack = false;
                     while (PuzzleCanvas.screenState != 7 && this.board != null) {
                         // every 1000 points add 40 to the time left
-                        if (this.board.fixedCounter) {
+                        if (this.board.endless) {
                             while (this.board.totalScore > 1000) {
                                 final PuzzleCanvas board = this.board;
                                 board.totalScore -= 1000;
@@ -256,7 +256,7 @@ public final class GameThread extends Thread {
                             case 5:
                                 // clear up the cells and tallies
                                 this.board.runGame();
-                                if (this.board.score >= GameSession.levelGoals[GameMidlet.session.level] && !this.board.fixedCounter) {
+                                if (this.board.score >= GameSession.levelGoals[GameMidlet.session.level] && !this.board.endless) {
                                     if (GameMidlet.session.level == 6) {
                                         PuzzleCanvas.screenState = 11;
                                         this.board.gameOverImage = GameCanvas.loadImage("/GAME-OVER.png");

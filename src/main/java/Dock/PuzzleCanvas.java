@@ -32,7 +32,7 @@ public final class PuzzleCanvas extends Canvas {
     // General state
     static int screenState;
     private int loadingFrame = 0;
-    final boolean fixedCounter;
+    final boolean endless;
     private boolean autoPlay = false;
     private boolean unusedFlag = false;
     private boolean itemUsed = false;
@@ -104,7 +104,7 @@ public final class PuzzleCanvas extends Canvas {
     static long endTime = 0L;
 
     public PuzzleCanvas(boolean fixed) {
-        fixedCounter = fixed;
+        endless = fixed;
         GameMidlet.session.level = 0;
         levelClears = 0;
         score = 0;
@@ -122,7 +122,7 @@ public final class PuzzleCanvas extends Canvas {
 
     // Restores state from GameState static fields
     public PuzzleCanvas() {
-        this(GameState.fixedCounter);
+        this(GameState.endless);
         grid = GameState.grid;
         score = GameState.score;
         totalScore = GameState.totalScore;
@@ -319,7 +319,7 @@ public final class PuzzleCanvas extends Canvas {
 
         // Level number
         g.setClip(levelX, levelY, numberImage.getWidth() / 10, numberImage.getHeight());
-        if (fixedCounter) {
+        if (endless) {
             g.drawImage(numberImage, levelX, levelY, 0);
         } else {
             g.drawImage(numberImage, levelX - GameMidlet.session.level * numberImage.getWidth() / 10, levelY, 0);

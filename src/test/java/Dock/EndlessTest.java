@@ -11,7 +11,7 @@ public class EndlessTest
         Phone.start();
         Phone.press(Phone.RIGHT);
         PuzzleCanvas board = Phone.play();
-        assertTrue(board.fixedCounter);
+        assertTrue(board.endless);
         board.score = 1490;
         board.totalScore = 990;
         int time = GameThread.timeLeft;

@@ -22,6 +22,6 @@ public class MainMenuTest
         assertEquals(5, GameCanvas.screenState);
         Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals("no saved game: Endless follows New game", 7, GameCanvas.screenState);
-        assertTrue(GameMidlet.board.fixedCounter);
+        assertTrue(GameMidlet.board.endless);
     }
 }

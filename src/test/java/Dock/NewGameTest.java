@@ -13,7 +13,7 @@ public class NewGameTest
         assertEquals(1, GameMidlet.session.level);
         assertEquals(7, board.grid.length);
         assertEquals(7, board.grid[0].length);
-        assertFalse(board.fixedCounter);
+        assertFalse(board.endless);
         assertTrue(GameThread.timeLeft > 290 && GameThread.timeLeft <= 300);
 
         Phone.press(52);

@@ -21,7 +21,7 @@ public class SaveContinueTest
         Phone.press(Phone.RIGHT);
         PuzzleCanvas board = Phone.play();
         assertFalse("starting a game drops the saved one", GameMidlet.session.active);
-        assertTrue(board.fixedCounter);
+        assertTrue(board.endless);
         assertEquals(700, board.score);
         assertEquals(1, GameMidlet.session.level);
         assertTrue(GameThread.timeLeft <= 123 && GameThread.timeLeft > 115);
@@ -42,7 +42,7 @@ public class SaveContinueTest
 
         GameState.grid = new int[7][7];
         GameState.score = GameState.timeLeft = GameState.level = 0;
-        GameState.fixedCounter = false;
+        GameState.endless = false;
         Phone.restart();
         assertTrue(GameMidlet.session.active);
         continueGame(grid);
