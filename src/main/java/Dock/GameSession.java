@@ -6,7 +6,7 @@ public final class GameSession
     static GameState snapshot; // saved game state
     int level = 1; // current level
     static int[] levelGoals = new int[7];
-    static int[] levelDelays;
+    static int[] levelTimes;
 
     static {
         GameSession.levelGoals[1] = 1500;
@@ -15,14 +15,14 @@ public final class GameSession
         GameSession.levelGoals[4] = 8000;
         GameSession.levelGoals[5] = 11000;
         GameSession.levelGoals[6] = 14000;
-        GameSession.levelDelays = new int[] {
+        GameSession.levelTimes = new int[] {
             100, 300, 300, 300, 300, 240, 240, 240 };
-        GameSession.levelSizes = new int[] {
+        GameSession.tileRanges = new int[] {
             0, 5, 6, 6, 7, 7, 8, 8 };
-        GameSession.bonusLevels = new boolean[8 - 1];
-        GameSession.bonusLevels[2] = true;
-        GameSession.bonusLevels[4] = true;
-        GameSession.bonusLevels[6] = true;
+        GameSession.lineModeLevels = new boolean[7];
+        GameSession.lineModeLevels[2] = true;
+        GameSession.lineModeLevels[4] = true;
+        GameSession.lineModeLevels[6] = true;
         GameSession.playerNames = new String[] {
             "Sam", "Ken", "Jim", " " };
         GameSession.highScores = new int[4];
@@ -30,8 +30,8 @@ public final class GameSession
         GameSession.highScores[1] = 18000;
         GameSession.highScores[2] = 16000;
     }
-    static int[] levelSizes;
-    static boolean[] bonusLevels;
+    static int[] tileRanges;
+    static boolean[] lineModeLevels;
     static String[] playerNames;
     static int[] highScores;
 

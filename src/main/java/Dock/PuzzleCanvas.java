@@ -33,7 +33,7 @@ public final class PuzzleCanvas extends Canvas {
     static int screenState;
     private int loadingFrame = 0;
     final boolean endless;
-    private boolean autoPlay = false;
+    private boolean lineMode = false;
     private boolean unusedFlag = false;
     private boolean itemUsed = false;
     private boolean bonusUsed = false;
@@ -130,8 +130,7 @@ public final class PuzzleCanvas extends Canvas {
         clearCount = GameState.clearCount;
         GameThread.timeLeft = GameState.timeLeft;
         GameMidlet.session.level = GameState.level;
-        boolean bhl = GameSession.bonusLevels[GameState.level];
-        autoPlay = bhl;
+        lineMode = GameSession.lineModeLevels[GameState.level];
     }
 
     protected final void paint(Graphics g) {
@@ -410,7 +409,7 @@ public final class PuzzleCanvas extends Canvas {
             gridX = (screenWidth - cellWidth * boardColumns) / 2;
             gridY = boardTop;
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (autoPlay) {
+            if (lineMode) {
                 g.drawImage(bhlImageSource, gridX, gridY + cursorRow * cellHeight, 0);
                 g.drawImage(bhlRotatedImage, gridX + cursorCol * cellWidth, gridY, 0);
             } else if (cursorSelected) {
@@ -1033,10 +1032,9 @@ public final class PuzzleCanvas extends Canvas {
         unusedFlag = false;
         itemUsed = false;
         bonusUsed = false;
-        boolean bhl = GameSession.bonusLevels[i];
-        autoPlay = bhl;
-        tileRange = GameSession.levelSizes[i];
-        GameThread.timeLeft = GameSession.levelDelays[i];
+        lineMode = GameSession.lineModeLevels[i];
+        tileRange = GameSession.tileRanges[i];
+        GameThread.timeLeft = GameSession.levelTimes[i];
         clearCount = 0;
         totalScore = 0;
         hintValue = -1;
@@ -1449,7 +1447,7 @@ public final class PuzzleCanvas extends Canvas {
         if (cursorSelected) {
             targetRow = cursorRow;
             targetCol = cursorCol;
-            if (autoPlay) {
+            if (lineMode) {
                 shiftLine(i);
                 return;
             }
