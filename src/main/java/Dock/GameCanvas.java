@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas
                                 GameMidlet.board = new PuzzleCanvas();
 							GameMidlet.session.end();
 							GameMidlet.gameThread.board = GameMidlet.board;
-							GameMidlet.resources = null;
+							GameMidlet.menu = null;
                             eyeImage = null;
                             arrowImage = null;
                             menuStrImage = null;

@@ -10,7 +10,7 @@ public final class GameMidlet extends MIDlet
     Display display; // the phone's display
     static GameSession session; // the game session and its saved game
     static GameThread gameThread; // the game loop
-    static GameCanvas resources; // the menu canvas
+    static GameCanvas menu; // the menu canvas
     static PuzzleCanvas board; // the board canvas while a game runs
     static boolean introRequested = false; // play the logo fades
     static boolean skipLoad = false; // skip the saved-game store on the next menu
@@ -25,8 +25,8 @@ public final class GameMidlet extends MIDlet
         display = Display.getDisplay(this);
         session = new GameSession();
         gameThread = new GameThread();
-        resources = new GameCanvas(this);
-        gameThread.screen = resources;
+        menu = new GameCanvas(this);
+        gameThread.screen = menu;
         introRequested = true;
         gameThread.start();
     }

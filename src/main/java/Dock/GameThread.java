@@ -264,7 +264,7 @@ public final class GameThread extends Thread {
                                     }
                                     // level complete on reaching the required score
                                     this.board.startLevel();
-                                    this.board.hintImage = GameCanvas.loadImage("/upLevel.png");
+                                    this.board.levelUpImage = GameCanvas.loadImage("/upLevel.png");
                                     PuzzleCanvas.screenState = 6;
                                     break;
                                 } else {
@@ -323,7 +323,7 @@ public final class GameThread extends Thread {
                                 this.board.runGame();
                                 PuzzleCanvas.screenState = 0;
                                 this.board.repaint();
-                                this.board.hintImage = null;
+                                this.board.levelUpImage = null;
                                 break;
                             case 8:
                                 // entering the high scores

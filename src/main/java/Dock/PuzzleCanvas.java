@@ -16,7 +16,7 @@ public final class PuzzleCanvas extends Canvas {
     // Images
     private Image loadingImage, loadingLogoImage, boxImage, bhlImage, bhlImageSource, bhlRotatedImage;
     private Image itemImage;
-    Image hintImage;
+    Image levelUpImage;
     private Image settingImage, numberImage, rightSoftImage, leftSoftImage, volumeImage, arrowImage, menuSettingImage;
     Image gameOverImage;
     private Image imageStrip, menuTitleImage;
@@ -430,7 +430,7 @@ public final class PuzzleCanvas extends Canvas {
         if (screenState == 6) {
             drawStacks(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-            g.drawImage(hintImage, (screenWidth - hintImage.getWidth()) / 2, screenHeight / 2 - hintImage.getHeight(), 0);
+            g.drawImage(levelUpImage, (screenWidth - levelUpImage.getWidth()) / 2, screenHeight / 2 - levelUpImage.getHeight(), 0);
         }
 
         // Game over message
@@ -1537,7 +1537,7 @@ public final class PuzzleCanvas extends Canvas {
         bhlImageSource = null;
         bhlRotatedImage = null;
         itemImage = null;
-        hintImage = null;
+        levelUpImage = null;
         settingImage = null;
         numberImage = null;
         rightSoftImage = null;
@@ -1551,8 +1551,8 @@ public final class PuzzleCanvas extends Canvas {
         scoreBoardImage = null;
         timeNumberImage = null;
         endTime = System.currentTimeMillis();
-        GameMidlet.resources = new GameCanvas(GameMidlet.instance);
-        thread.screen = GameMidlet.resources;
+        GameMidlet.menu = new GameCanvas(GameMidlet.instance);
+        thread.screen = GameMidlet.menu;
         thread.phase = 0;
         thread.mode = 0;
         GameMidlet.board = null;

@@ -24,7 +24,7 @@ public class LevelUpTest
             else
                 Phone.shiftIntoLine(board, Phone.plainGrid());
             if (level < 6) {
-                Phone.waitFor(() -> PuzzleCanvas.screenState == 6 && board.hintImage != null, "the level-up picture");
+                Phone.waitFor(() -> PuzzleCanvas.screenState == 6 && board.levelUpImage != null, "the level-up picture");
                 Phone.idle();
             }
         }

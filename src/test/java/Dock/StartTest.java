@@ -14,8 +14,8 @@ public class StartTest
     public void startPlaysTheLogoFadesLoadsAndShowsTheMenuWithABlinkingEye() throws Exception {
         Vector states = new Vector();
         Thread watch = new Thread(() -> {
-            while (GameMidlet.resources == null || GameCanvas.screenState != 8) {
-                if (GameMidlet.resources != null && (states.isEmpty() || !states.lastElement().equals(GameCanvas.screenState)))
+            while (GameMidlet.menu == null || GameCanvas.screenState != 8) {
+                if (GameMidlet.menu != null && (states.isEmpty() || !states.lastElement().equals(GameCanvas.screenState)))
                     states.addElement(GameCanvas.screenState);
                 GameThread.pause(5);
             }
