@@ -75,8 +75,7 @@ public final class GameThread extends Thread {
                         // every 1000 points add 40 to the time left
                         if (this.board.endless) {
                             while (this.board.totalScore > 1000) {
-                                final PuzzleCanvas board = this.board;
-                                board.totalScore -= 1000;
+                                this.board.totalScore -= 1000;
                                 GameThread.timeLeft += 40;
                                 this.scoreFlash = true;
                                 this.lastScoreTime = System.currentTimeMillis();

@@ -112,7 +112,6 @@ public final class PuzzleCanvas extends Canvas {
         Display display = GameMidlet.instance.display;
         display.setCurrent(this);
         grid = new int[boardRows][boardColumns];
-        System.currentTimeMillis();
         loadingImage = GameCanvas.loadImage("/loading.png");
         loadingLogoImage = GameCanvas.loadImage("/loading-logo.png");
         fillBoard();
@@ -681,15 +680,13 @@ public final class PuzzleCanvas extends Canvas {
                 break;
 
             case 7: // '\007'
-                int i = key;
-                PuzzleCanvas canvas = this;
-                switch (i) {
+                switch (key) {
 
                     case -1:
                     case KEY_NUM2:
                         if (menuState == 7) {
                             // Cycle main menu up
-                            canvas.menuIndex = canvas.menuIndex == 0 ? 3 : canvas.menuIndex - 1;
+                            menuIndex = menuIndex == 0 ? 3 : menuIndex - 1;
                         } else if (menuState == 4 && GameCanvas.scrollOffset > 0) {
                             // Scroll up by one line
                             GameCanvas.scrollOffset -= GameCanvas.textFont.getHeight() + 2;
@@ -700,7 +697,7 @@ public final class PuzzleCanvas extends Canvas {
                     case KEY_NUM8:
                         if (menuState == 7) {
                             // Cycle main menu down
-                            canvas.menuIndex = canvas.menuIndex == 3 ? 0 : canvas.menuIndex + 1;
+                            menuIndex = menuIndex == 3 ? 0 : menuIndex + 1;
                         } else if (menuState == 4 && GameCanvas.scrollOffset < (GameCanvas.maxScroll - 5) * (GameCanvas.textFont.getHeight() + 2)) {
                             // Scroll down by one line
                             GameCanvas.scrollOffset += GameCanvas.textFont.getHeight() + 2;
@@ -711,19 +708,19 @@ public final class PuzzleCanvas extends Canvas {
                     case -5:
                     case KEY_NUM5:
                         if (menuState == 7) {
-                            if (canvas.menuIndex == 0) {
-                                canvas.score = 0;
+                            if (menuIndex == 0) {
+                                score = 0;
                                 GameMidlet.session.level = 0;
-                                canvas.startLevel();
-                                canvas.fillBoard();
+                                startLevel();
+                                fillBoard();
                                 screenState = 5;
-                            } else if (canvas.menuIndex == 1) {
+                            } else if (menuIndex == 1) {
                                 GameMidlet.session.start();
                                 screenState = 7;
-                                canvas.resetGame();
-                            } else if (canvas.menuIndex == 2) {
+                                resetGame();
+                            } else if (menuIndex == 2) {
                                 menuState = 3;
-                            } else if (canvas.menuIndex == 3) {
+                            } else if (menuIndex == 3) {
                                 menuState = 4;
                             }
                         }
@@ -757,8 +754,7 @@ public final class PuzzleCanvas extends Canvas {
                         break;
                 }
                 GameConstants.music.setVolume(GameConstants.volumeLevel * 100 / GameCanvas.levelCount);
-                int mode = thread.mode;
-                if (mode == 1) {
+                if (thread.mode == 1) {
                     repaint();
                 }
                 break;
@@ -811,7 +807,6 @@ public final class PuzzleCanvas extends Canvas {
                 }
                 break;
         }
-        System.currentTimeMillis();
     }
 
     private void handleKey(int keyCode) {
@@ -1027,8 +1022,7 @@ public final class PuzzleCanvas extends Canvas {
     protected final void startLevel() {
         GameMidlet.session.level++;
         int i = GameMidlet.session.level;
-        GameThread gameThread = thread;
-        gameThread.lastTick = System.currentTimeMillis();
+        thread.lastTick = System.currentTimeMillis();
         unusedFlag = false;
         itemUsed = false;
         bonusUsed = false;
@@ -1065,14 +1059,13 @@ public final class PuzzleCanvas extends Canvas {
                                 } else if (grid[scanRow][scanCol] == 0) {
                                     int centerRow = scanRow;
                                     int centerCol = scanCol;
-                                    PuzzleCanvas canvas = this;
                                     screenState = 5;
                                     for (int nearRow = centerRow - 1; nearRow < boardRows && nearRow <= centerRow + 1; nearRow++) {
                                         if (nearRow >= 0) {
                                             for (int nearCol = centerCol - 1; nearCol < boardColumns
                                                     && nearCol <= centerCol + 1; nearCol++) {
                                                 if (nearCol >= 0) {
-                                                    canvas.bumpTile(nearRow, nearCol);
+                                                    bumpTile(nearRow, nearCol);
                                                 }
                                             }
                                         }
@@ -1557,7 +1550,6 @@ public final class PuzzleCanvas extends Canvas {
         thread.mode = 0;
         GameMidlet.board = null;
         thread.board = null;
-        System.currentTimeMillis();
     }
 
     private static void drawOutlinedText(String s, int dx, int dy, int anchor, Graphics g) {
