@@ -178,7 +178,7 @@ public final class GameThread extends Thread {
                                 break;
                             case 3:
                             case 4:
-                                // gravity
+                                // line shift
                                 if (PuzzleCanvas.showMarks) {
                                     switch (this.board.lastMove) {
                                         case 2:
